@@ -72,14 +72,14 @@ public class BaseActivity extends AppCompatActivity {
 
 
     /**
-     * Finishes every registered non-null activity and then always empties the list. setResult(200)
-     * is applied to this activity, not to the one being finished.
+     * Finishes every registered non-null activity, each with result 200, and then always empties
+     * the list.
      */
     public void CloseActivity() {
         try {
             for (Activity activity : dataActity) {
                 if (activity != null) {
-                    setResult(200);
+                    activity.setResult(200);
                     activity.finish();
                 }
             }

@@ -1,0 +1,3 @@
+package com.xj.downloadlibs;
+
+parcelable DownloadModel;
