@@ -237,10 +237,11 @@ public class MusicPlayManager {
      * function:获取播放时间和总时间
      */
     public int[] getMediaplayeTime() {
-        // The service fills this with the play time and the total time; it stays null if the
-        // remote call fails.
+        // The service fills this with the play time and the total time; it stays null if not
+        // connected or the remote call fails.
         int[] time=null;
         try {
+           if(musicAidlInterface!=null)
            time=musicAidlInterface.getMediaplayeTime();
         } catch (RemoteException e) {
             e.printStackTrace();

@@ -167,6 +167,7 @@ public class MusicPlayManagerTest {
     @Test
     public void answersDefaultsBeforeTheConnection() {
         assertEquals(2, manager.changeStatus());
+        assertNull(manager.getMediaplayeTime());
         assertTrue(manager.getAllMusic().isEmpty());
         assertNull(manager.getPlayMusic().getSourceId());
     }

@@ -64,6 +64,7 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        dataActity.remove(this);
     }
 
     public void addActivity(Activity activity) {
