@@ -27,7 +27,7 @@ import java.util.ArrayList;
 public class BaseActivity extends AppCompatActivity {
     private int Module_Id = 0; //模块ID
     /**
-     * Static, so one list is shared by every activity; entries stay until CloseActivity clears it.
+     * Static, so one list is shared by every activity.
      */
     private static ArrayList<Activity> dataActity = new ArrayList<Activity>(); //设置ActivityList
 
@@ -102,8 +102,7 @@ public class BaseActivity extends AppCompatActivity {
         // The name is prefixed without a separator, so "a.jpg" becomes
         // ".../Pictures/duliday/dulidaya.jpg". The path is returned whether or not the directory
         // exists.
-        String add = mediaStorageDir.getPath() + File.separator + "duliday" + file.getName();
-        return add;
+        return mediaStorageDir.getPath() + File.separator + "duliday" + file.getName();
     }
 
 
