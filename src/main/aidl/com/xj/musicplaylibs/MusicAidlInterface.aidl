@@ -16,7 +16,7 @@ interface MusicAidlInterface {
     void onPause();
     void nextMusic();
     int changeStatus();
-    void setPlayStyle(int staus);
+    void setPlayStyle(int style);
     boolean getMediaplayerStatus();
     int[] getMediaplayeTime();
     boolean setSeekTo(int msec);

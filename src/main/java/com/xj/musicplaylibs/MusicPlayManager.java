@@ -27,18 +27,18 @@ public class MusicPlayManager {
 
     private MusicConnectListener musicConnectListener;
 
-    public MusicPlayManager(Context context, String url, MusicAidlCallBack musicAidlCallBack, MusicConnectListener musicConnectListener){
+    public MusicPlayManager(Context context, String packageName, MusicAidlCallBack musicAidlCallBack, MusicConnectListener musicConnectListener){
         this.context=context;
         this.musicAidlCallBack=musicAidlCallBack;
-        initDwnloadService(context,url);
+        initMusicService(context,packageName);
         this.musicConnectListener=musicConnectListener;
 
     }
 
-    private void initDwnloadService(Context context,String url){
+    private void initMusicService(Context context,String packageName){
         intent = new Intent();
-        // url is used as the package name; the service class name is fixed.
-        intent.setComponent(new ComponentName(url, "com.xj.musicplaylibs.MusicPlayService"));
+        // The service class name is fixed.
+        intent.setComponent(new ComponentName(packageName, "com.xj.musicplaylibs.MusicPlayService"));
         // The service is started as well as bound, so it keeps running after unbinding until
         // StopService is called.
         context.startService(intent);
@@ -149,9 +149,9 @@ public class MusicPlayManager {
      *
      * function:播放一个音乐
      */
-    public void rePlayMusics(DownloadModel musicInfos){
+    public void rePlayMusics(DownloadModel musicInfo){
         List<DownloadModel> musicInfoList=new ArrayList();
-        musicInfoList.add(musicInfos);
+        musicInfoList.add(musicInfo);
         // Wraps one track as a one-element list and starts at position 0.
         rePlayMusics(musicInfoList,0);
     }
@@ -212,9 +212,9 @@ public class MusicPlayManager {
      * Must be called only after the connection is made; this method reads musicAidlInterface
      * without a null check.
      */
-    public void setPlayStyle(int staus){
+    public void setPlayStyle(int style){
         try {
-            musicAidlInterface.setPlayStyle(staus);
+            musicAidlInterface.setPlayStyle(style);
         } catch (RemoteException e) {
             e.printStackTrace();
         }

@@ -174,8 +174,8 @@ public class MusicPlayService extends Service {
         }
 
         @Override
-        public void setPlayStyle(int staus) {
-            playStyle = staus;
+        public void setPlayStyle(int style) {
+            playStyle = style;
         }
 
         @Override
