@@ -29,7 +29,7 @@ public class BaseActivity extends AppCompatActivity {
     /**
      * Static, so one list is shared by every activity.
      */
-    private static ArrayList<Activity> dataActity = new ArrayList<Activity>(); //设置ActivityList
+    private static ArrayList<Activity> dataActivity = new ArrayList<Activity>(); //设置ActivityList
 
     private PictureCallBack pictureCallBack;
 
@@ -64,11 +64,11 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        dataActity.remove(this);
+        dataActivity.remove(this);
     }
 
     public void addActivity(Activity activity) {
-        dataActity.add(activity);
+        dataActivity.add(activity);
     }
 
 
@@ -78,7 +78,7 @@ public class BaseActivity extends AppCompatActivity {
      */
     public void CloseActivity() {
         try {
-            for (Activity activity : dataActity) {
+            for (Activity activity : dataActivity) {
                 if (activity != null) {
                     activity.setResult(200);
                     activity.finish();
@@ -88,7 +88,7 @@ public class BaseActivity extends AppCompatActivity {
             System.exit(0);
             e.printStackTrace();
         } finally {
-            dataActity.clear();
+            dataActivity.clear();
         }
     }
 
@@ -179,8 +179,8 @@ public class BaseActivity extends AppCompatActivity {
      * 隐藏软件盘
      */
     public void disskey(View v){
-        InputMethodManager inputmanger = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
-        inputmanger.hideSoftInputFromWindow(v.getWindowToken(), 0);
+        InputMethodManager inputManager = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
+        inputManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
 
     }
 

@@ -64,7 +64,7 @@ public class BaseActivityTest {
             assertTrue(finished.isFinishing());
             assertEquals(200, shadowOf(finished).getResultCode());
         }
-        Field list = BaseActivity.class.getDeclaredField("dataActity");
+        Field list = BaseActivity.class.getDeclaredField("dataActivity");
         list.setAccessible(true);
         assertTrue(((List<?>) list.get(null)).isEmpty());
     }
